@@ -1,0 +1,6 @@
+package games.dmg.spigottyrant;
+
+/** The classes belong to the rest of the plug-in. */
+public enum TyrantClass {
+    NONE
+}

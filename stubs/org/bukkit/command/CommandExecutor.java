@@ -1,0 +1,6 @@
+// Bukkit API stand-in (no server here).
+package org.bukkit.command;
+
+public interface CommandExecutor {
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}
