@@ -37,6 +37,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The jobs in the stand-in server, a game running and the arena at 0.5, 64, 0.5; then the rules. */
 final class SpigotTyrantTest {
+    private static final Instant NOW = Instant.parse("2026-12-17T12:00:00Z");
+    private static final UUID TYRANT = new UUID(0, 1);
+    private static final UUID PLAYER = new UUID(0, 2);
+    private static final UUID OTHER = new UUID(0, 3);
+    private static final ArenaLocation ARENA = new ArenaLocation("world", 0, 64, 0, 0, 0);
+
     @TempDir
     Path folder;
     private Path data;
@@ -221,12 +227,6 @@ final class SpigotTyrantTest {
         assertTrue(Duration.between(deadline, pending.deadline()).abs().getSeconds() < 5);
         assertTrue(told(tyrant, candidate + " is chosen as the next Tyrant"));
     }
-
-    private static final Instant NOW = Instant.parse("2026-12-17T12:00:00Z");
-    private static final UUID TYRANT = new UUID(0, 1);
-    private static final UUID PLAYER = new UUID(0, 2);
-    private static final UUID OTHER = new UUID(0, 3);
-    private static final ArenaLocation ARENA = new ArenaLocation("world", 0, 64, 0, 0, 0);
 
     private static GameState game(GameLifecycle lifecycle, Optional<UUID> vigilante) {
         return new GameState(lifecycle, of(TYRANT), vigilante, empty(), empty(), empty(), Duration.ofMinutes(3), 4, 0,
