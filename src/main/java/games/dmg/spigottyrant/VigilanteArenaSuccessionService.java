@@ -16,7 +16,7 @@ public final class VigilanteArenaSuccessionService {
 
         // Assign the Vigilante role; player states are left unchanged.
         GameState game = state.game();
-        // Only the Vigilante is set and the fifth field cleared. Every other field is copied
+        // Only the Vigilante is set and the pending Vigilante cleared. Every other field is copied
         // unchanged.
         GameState assigned = new GameState(
                 game.lifecycle(),
